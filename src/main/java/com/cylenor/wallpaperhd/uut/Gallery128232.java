@@ -246,7 +246,7 @@ public class Gallery128232 extends AndromoActivity
 	/**
 	 * Asset folder shared by thumbnails, wallpaper copies and share URIs.
 	 */
-	private static final String photoPathPrefix = "Gallery128232/gallery_744782_578290_128232/";
+	static final String photoPathPrefix = "Gallery128232/gallery_744782_578290_128232/";
 	
     /**
      * Copies the asset at index into a folder under public Pictures, using a name not yet taken.
@@ -723,11 +723,11 @@ public class Gallery128232 extends AndromoActivity
     			            		}
     			            	}
 			                };
-			                new android.support.v7.app.c.a(this)
-	                            .b(rationaleString)
-	                            .a(controller)
-	                            .b(controller)
-	                            .a()
+			                new android.support.v7.app.AlertDialog.Builder(this)
+	                            .setMessage(rationaleString)
+	                            .setPositiveButton(android.R.string.ok, controller)
+	                            .setNegativeButton(android.R.string.cancel, controller)
+	                            .create()
 	                            .show();
 			            } 
 			            else 
