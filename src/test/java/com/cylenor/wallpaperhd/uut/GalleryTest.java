@@ -3,10 +3,12 @@ package com.cylenor.wallpaperhd.uut;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.support.v7.app.ActionBar;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 
@@ -42,6 +44,7 @@ public class GalleryTest
     public void galleryShowsOneLoadedThumbnailPerPhoto()
     {
         assertEquals("Wallpaper HD", gallery.getSupportActionBar().getTitle());
+        assertEquals(0, gallery.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
         assertEquals(3, grid.getChildCount());
         background.runAll();
         shadowOf(Looper.getMainLooper()).idle();
@@ -61,6 +64,21 @@ public class GalleryTest
         background.runAll();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(recycled.getDrawable());
+    }
+
+    @Test
+    public void tappingAThumbnailShowsThatPhotoAndUpReturns()
+    {
+        grid.getChildAt(1).performClick();
+        Intent started = shadowOf(gallery).getNextStartedActivity();
+        assertEquals(1, started.getIntExtra("index_position", -1));
+        Gallery128232_Content content = Robolectric.buildActivity(Gallery128232_Content.class, started).setup().get();
+        Bitmap shown = ((BitmapDrawable) ((ImageView) content.findViewById(R.id.photo)).getDrawable()).getBitmap();
+        assertTrue(decode("photo_2.jpg").sameAs(shown));
+        assertFalse(decode("photo_1.jpg").sameAs(shown));
+        assertNotEquals(0, content.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
+        shadowOf(content).clickMenuItem(android.R.id.home);
+        assertTrue(content.isFinishing());
     }
 
     private Bitmap decode(String name)
