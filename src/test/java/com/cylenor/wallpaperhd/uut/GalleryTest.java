@@ -1,15 +1,22 @@
 package com.cylenor.wallpaperhd.uut;
 
+import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.WallpaperManager;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.RecyclerView;
+import android.view.MenuItem;
 import android.widget.ImageView;
 
 import org.junit.Before;
@@ -17,9 +24,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -27,6 +41,7 @@ import java.io.InputStream;
 public class GalleryTest
 {
     private static final String FOLDER = "Gallery128232/gallery_744782_578290_128232/";
+    private static final int WALLPAPER = 0, SHARE = 1;
 
     private final PausedExecutorService background = new PausedExecutorService();
     private Gallery128232 gallery;
@@ -81,6 +96,98 @@ public class GalleryTest
         assertTrue(content.isFinishing());
     }
 
+    @Test
+    public void longPressMenuOffersWallpaperAndShareForThatPosition()
+    {
+        grid.getChildAt(2).performLongClick();
+        ShadowAlertDialog menu = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("Photo", menu.getTitle());
+        assertEquals(2, menu.getAdapter().getCount());
+        MenuItem wallpaper = (MenuItem) menu.getAdapter().getItem(WALLPAPER), share = (MenuItem) menu.getAdapter().getItem(SHARE);
+        assertEquals("Set as wallpaper 1 2", wallpaper.getTitle() + " " + wallpaper.getGroupId() + " " + wallpaper.getItemId());
+        assertEquals("Share 3 2", share.getTitle() + " " + share.getGroupId() + " " + share.getItemId());
+    }
+
+    @Test
+    public void setAsWallpaperCopiesThePhotoAndOffersItToSetAs() throws IOException
+    {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
+        choose(1, WALLPAPER);
+        assertArrayEquals(asset("photo_2.jpg"), read(copy("wallpaper.jpg")));
+        Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
+        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE + " " + copy("wallpaper.jpg"), scan.getAction() + " " + scan.getData().getPath());
+        Intent chooser = shadowOf(gallery).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent setAs = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_ATTACH_DATA, setAs.getAction());
+        assertEquals("content", setAs.getData().getScheme());
+        int grants = Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION;
+        assertEquals(grants, setAs.getFlags() & grants);
+        choose(1, WALLPAPER);
+        assertArrayEquals(asset("photo_2.jpg"), read(copy("wallpaper1.jpg")));
+    }
+
+    @Test
+    public void withoutPermissionItIsAskedForAndOnlyAGrantSetsTheWallpaper() throws IOException
+    {
+        choose(0, WALLPAPER);
+        ShadowActivity.PermissionsRequest asked = shadowOf(gallery).getLastRequestedPermission();
+        assertEquals(2, asked.requestCode);
+
+        shadowOf(gallery.getPackageManager()).setShouldShowRequestPermissionRationale(WRITE_EXTERNAL_STORAGE, true);
+        choose(2, WALLPAPER);
+        assertSame(asked, shadowOf(gallery).getLastRequestedPermission());
+        Dialog rationale = ShadowDialog.getLatestDialog();
+        assertTrue(rationale instanceof android.support.v7.app.AlertDialog);
+        ((android.support.v7.app.AlertDialog) rationale).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotSame(asked, shadowOf(gallery).getLastRequestedPermission());
+        assertEquals(2, shadowOf(gallery).getLastRequestedPermission().requestCode);
+
+        shadowOf(gallery).clearNextStartedActivities();
+        gallery.onRequestPermissionsResult(2, new String[] { WRITE_EXTERNAL_STORAGE }, new int[] { PackageManager.PERMISSION_DENIED });
+        assertFalse(copy("wallpaper.jpg").exists());
+        assertNull(shadowOf(gallery).getNextStartedActivity());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
+        gallery.onRequestPermissionsResult(2, new String[] { WRITE_EXTERNAL_STORAGE }, new int[] { PackageManager.PERMISSION_GRANTED });
+        assertArrayEquals(asset("photo_3.jpg"), read(copy("wallpaper.jpg")));
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(gallery).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void withoutAChooserAppTheWallpaperIsSetFromTheAssetAndReportedOnce()
+    {
+        gallery.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ShadowToast.shownToastCount());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        choose(1, WALLPAPER);
+        Bitmap wallpaper = shadowOf(WallpaperManager.getInstance(gallery)).getBitmap(WallpaperManager.FLAG_SYSTEM);
+        assertTrue(decode("photo_2.jpg").sameAs(wallpaper));
+
+        gallery.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
+        gallery.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals("Wallpaper set successfully", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Long-presses the thumbnail at position and picks the menu entry. */
+    private void choose(int position, int entry)
+    {
+        grid.getChildAt(position).performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(entry);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static File copy(String name)
+    {
+        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Cylenor Wallpaper HD/" + name);
+    }
+
     private Bitmap decode(String name)
     {
         return BitmapFactory.decodeByteArray(asset(name), 0, asset(name).length);
@@ -96,6 +203,11 @@ public class GalleryTest
         {
             throw new AssertionError(e);
         }
+    }
+
+    private static byte[] read(File file) throws IOException
+    {
+        return read(new FileInputStream(file));
     }
 
     private static byte[] read(InputStream in) throws IOException
