@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.app.ActionBar;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -173,6 +175,21 @@ public class GalleryTest
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, ShadowToast.shownToastCount());
         assertEquals("Wallpaper set successfully", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void shareOffersTheAssetThatTheProviderServes() throws IOException
+    {
+        choose(2, SHARE);
+        Intent send = shadowOf(gallery).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("image/jpeg", send.getType());
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content://com.cylenor.wallpaperhd.uut.provider.FileAssetProvider/" + FOLDER + "photo_3.jpg", stream.toString());
+        assertArrayEquals(asset("photo_3.jpg"), read(gallery.getContentResolver().openInputStream(stream)));
+
+        Uri missing = Uri.parse("content://com.cylenor.wallpaperhd.uut.provider.FileAssetProvider/" + FOLDER + "none.jpg");
+        assertThrows(FileNotFoundException.class, () -> gallery.getContentResolver().openInputStream(missing));
     }
 
     /** Long-presses the thumbnail at position and picks the menu entry. */
