@@ -261,7 +261,9 @@ public class Gallery128232 extends AndromoActivity
 			if (uri != null)
 			{
 				String originalName = uri.getLastPathSegment();
-				String name = originalName.substring(originalName.lastIndexOf("."));
+				// A name without a dot gets ".jpg", as an empty name does.
+				int dot = (originalName == null) ? -1 : originalName.lastIndexOf(".");
+				String name = (dot < 0) ? ".jpg" : originalName.substring(dot);
 	
 				if (setWallpaper)
 				{
@@ -272,7 +274,7 @@ public class Gallery128232 extends AndromoActivity
 					}
 					else
 					{
-						name = originalName.substring(originalName.lastIndexOf("."));
+						name = (dot < 0) ? ".jpg" : originalName.substring(dot);
 						originalName = "wallpaper";
 					}
 				} 
@@ -350,7 +352,7 @@ public class Gallery128232 extends AndromoActivity
     {
     	String[] photoList = getResources().getStringArray(R.array.Gallery128232_photo_files);
     	String photoName = "";
-    	if (photoList[index] != "")
+    	if (!"".equals(photoList[index]))
     	{
     		photoName = photoPathPrefix + photoList[index];
     	}

@@ -9,6 +9,7 @@ import android.app.WallpaperManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -190,6 +191,43 @@ public class GalleryTest
 
         Uri missing = Uri.parse("content://com.cylenor.wallpaperhd.uut.provider.FileAssetProvider/" + FOLDER + "none.jpg");
         assertThrows(FileNotFoundException.class, () -> gallery.getContentResolver().openInputStream(missing));
+    }
+
+    @Test
+    public void anEmptyOrDotlessPhotoEntryIsNeitherSharedNorCrashesTheWallpaperCopy()
+    {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
+        gallery = Robolectric.buildActivity(OddEntries.class).setup().get();
+        grid = gallery.findViewById(R.id.recycler);
+        choose(0, SHARE);
+        choose(0, WALLPAPER);
+        choose(1, WALLPAPER);
+        assertNull(shadowOf(gallery).getNextStartedActivity());
+    }
+
+    /** The gallery with photo_files read as an empty entry, one without a dot, and photo_3.jpg. */
+    public static class OddEntries extends Gallery128232
+    {
+        private Resources resources;
+
+        @Override
+        public Resources getResources()
+        {
+            if (resources == null)
+            {
+                Resources base = super.getResources();
+                resources = new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration())
+                {
+                    @Override
+                    public String[] getStringArray(int id)
+                    {
+                        // new String, as resources return their strings
+                        return id == R.array.Gallery128232_photo_files ? new String[] { new String(""), "photo_2", "photo_3.jpg" } : super.getStringArray(id);
+                    }
+                };
+            }
+            return resources;
+        }
     }
 
     /** Long-presses the thumbnail at position and picks the menu entry. */
