@@ -443,6 +443,7 @@ public class Gallery128232 extends AndromoActivity
 		                InputStream inputStream = getResources().getAssets().open(filename);
 		                WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
 		                wallpaperManager.setStream(inputStream);
+		                inputStream.close();
 
 		                getActivityTitleForAnalytics();
 	                } 
@@ -483,6 +484,10 @@ public class Gallery128232 extends AndromoActivity
 		                values.put(MediaStore.Images.Media.DATA, filePath);
 		                uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 		            }
+		            if (cursor != null)
+		            {
+		            	cursor.close();
+		            }
 	
 		            if (uri != null) 
 		            {
@@ -521,6 +526,7 @@ public class Gallery128232 extends AndromoActivity
 	    				                InputStream inputStream = getResources().getAssets().open(filename);
 	    				                WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
 	    				                wallpaperManager.setStream(inputStream);
+	    				                inputStream.close();
 	
 	    				                getActivityTitleForAnalytics();
 	    			                } 
