@@ -123,13 +123,13 @@ public class Gallery128232 extends AndromoActivity
 	 */
 	public final class GalleryAdapter extends RecyclerView.Adapter
 	{
-		String[] titles;
+		String[] thumbnailFiles;
 		int photoIndexArrayId = R.array.Gallery128232_photo_index_files;
 		Resources resources;
 		private final LayoutInflater inflater;
 	    private Context context;
 
-		private ThumbnailCache styleHelper = null;
+		private ThumbnailCache thumbnailCache = null;
 
 	    public GalleryAdapter(Context context)
 		{
@@ -137,8 +137,8 @@ public class Gallery128232 extends AndromoActivity
 			this.context = context;
 			inflater = LayoutInflater.from(context);
 			resources = getResources();
-            titles = resources.getStringArray(photoIndexArrayId);
-            styleHelper = ThumbnailCache.getInstance(context);
+            thumbnailFiles = resources.getStringArray(photoIndexArrayId);
+            thumbnailCache = ThumbnailCache.getInstance(context);
 		}
 		
 		public final class ThumbnailHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnCreateContextMenuListener  
@@ -204,10 +204,10 @@ public class Gallery128232 extends AndromoActivity
         @Override
         public final ThumbnailHolder onCreateViewHolder(ViewGroup parent, int viewType) 
         {
-            View retVal = LayoutInflater.from(parent.getContext()).inflate(
+            View itemView = LayoutInflater.from(parent.getContext()).inflate(
             	R.layout.index_grid_entry, parent, false);
             
-            return new ThumbnailHolder(retVal);
+            return new ThumbnailHolder(itemView);
         }
         
         @Override
@@ -220,12 +220,12 @@ public class Gallery128232 extends AndromoActivity
 	        	// Thumbnails are named from photo_index_files, while getImagePath reads
 	        	// photo_files at the same position. Both arrays must keep the same length and
 	        	// order.
-	        	String photoName = photoPathPrefix + titles[position];
-	        	ThumbnailLoadTask loadCallback = new ThumbnailLoadTask(thumbnailHolder.thumbnail, photoName);
+	        	String photoName = photoPathPrefix + thumbnailFiles[position];
+	        	ThumbnailLoadTask loadTask = new ThumbnailLoadTask(thumbnailHolder.thumbnail, photoName);
 	        	// The tag records which photo this view is waiting for. It is cleared below when
 	        	// the cache returns a drawable straight away.
 	        	thumbnailHolder.thumbnail.setTag(photoName);
-	        	BitmapDrawable imageBitmap = styleHelper.getDrawable(photoName, loadCallback);
+	        	BitmapDrawable imageBitmap = thumbnailCache.getDrawable(photoName, loadTask);
 				if (imageBitmap != null) 
 				{
 					thumbnailHolder.thumbnail.setImageDrawable(imageBitmap);
@@ -237,7 +237,7 @@ public class Gallery128232 extends AndromoActivity
         @Override
         public final int getItemCount() 
         {
-            return titles.length;
+            return thumbnailFiles.length;
         }
 	}
 	
@@ -387,11 +387,11 @@ public class Gallery128232 extends AndromoActivity
         {
             in = new BufferedInputStream(assetIn.createInputStream());
             out = new BufferedOutputStream(new FileOutputStream(dst));
-            int byte_;
+            int bytesRead;
             byte[] buffer = new byte[8192];
-            while ((byte_ = in.read(buffer)) != -1) 
+            while ((bytesRead = in.read(buffer)) != -1) 
             {
-                out.write(buffer, 0, byte_);
+                out.write(buffer, 0, bytesRead);
             }
         } 
         catch (IOException e)
@@ -600,8 +600,8 @@ public class Gallery128232 extends AndromoActivity
 			// gap. For 1080x1920, min(360, 640) is 360, giving 3 columns of 360. For 1920x1080,
 			// 1920/360 is 5.33, giving 6 columns.
 			columnCount = display.getWidth() / thumbnailSize;
-			double avgColCount = ((double) display.getWidth() / thumbnailSize);
-			if (columnCount < avgColCount)
+			double exactColumnCount = ((double) display.getWidth() / thumbnailSize);
+			if (columnCount < exactColumnCount)
 			{
 				columnCount++;
 			}
@@ -713,7 +713,7 @@ public class Gallery128232 extends AndromoActivity
 			            		android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) 
 			            {
     			            String rationaleString = getString(R.string.file_save_permission_request);
-    			            DialogInterface.OnClickListener controller = new DialogInterface.OnClickListener()
+    			            DialogInterface.OnClickListener buttonListener = new DialogInterface.OnClickListener()
 			                {
     			            	@Override
     			            	public final void onClick(DialogInterface dialog, int buttonId) 
@@ -733,8 +733,8 @@ public class Gallery128232 extends AndromoActivity
 			                };
 			                new android.support.v7.app.AlertDialog.Builder(this)
 	                            .setMessage(rationaleString)
-	                            .setPositiveButton(android.R.string.ok, controller)
-	                            .setNegativeButton(android.R.string.cancel, controller)
+	                            .setPositiveButton(android.R.string.ok, buttonListener)
+	                            .setNegativeButton(android.R.string.cancel, buttonListener)
 	                            .create()
 	                            .show();
 			            } 
