@@ -67,7 +67,7 @@ public class Gallery128232 extends AndromoActivity
 	private int thumbnailSize = 0;
 	private int columnCount = 0;
 	
-    private int layoutType = 1;
+    private int layoutType = LayoutType.GRID_LAYOUT;
     
 	
 	  private static interface LayoutType
@@ -288,7 +288,7 @@ public class Gallery128232 extends AndromoActivity
 				}
 				
 				File pictureFile = null;
-		        if (Build.VERSION.SDK_INT >= 8)
+		        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 		        {
 		        	// Both branches give the same folder. Below API 8 the Pictures path is built
 		        	// by hand.
@@ -430,7 +430,7 @@ public class Gallery128232 extends AndromoActivity
         {
 	    	// The direct setStream path is used only below API 9 when no chooser is required.
 	    	// Otherwise the asset is copied to shared storage and offered to other apps.
-	    	if ((Build.VERSION.SDK_INT < 9) && !WallpaperCompat.isChooserRequired())
+	    	if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && !WallpaperCompat.isChooserRequired())
 	        {
 	        	String filename = getImagePath(index);
 	        	if (filename != "")
@@ -692,7 +692,7 @@ public class Gallery128232 extends AndromoActivity
 		int index = item.getItemId();
 		// getAdapterPosition gives -1 for a holder that is not bound, so such items are passed to
 		// the superclass.
-		if (index != -1)
+		if (index != RecyclerView.NO_POSITION)
 		{
 			switch (item.getGroupId())
 			{ 

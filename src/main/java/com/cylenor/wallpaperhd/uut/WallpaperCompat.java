@@ -11,7 +11,7 @@ public final class WallpaperCompat
      */
     public static boolean isChooserRequired()
     {
-        return Build.VERSION.SDK_INT >= 9;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD;
     }
 
     /**
