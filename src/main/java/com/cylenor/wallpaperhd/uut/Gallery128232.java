@@ -20,6 +20,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -154,7 +155,7 @@ public class Gallery128232 extends AndromoActivity
 				{
 					view.setOnCreateContextMenuListener(this);					
 				}
-				thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
+				thumbnail = view.findViewById(R.id.thumbnail);
 				if (thumbnail != null)
 				{
 					// thumbnailSize is set in onCreate before the adapter is attached, so every
@@ -491,8 +492,7 @@ public class Gallery128232 extends AndromoActivity
 	
 		            if (uri != null) 
 		            {
-		            	Intent intent;
-		            	intent = new Intent(Intent.ACTION_ATTACH_DATA);
+		            	Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
 	                    intent.setDataAndType(uri, "image/*");
 	                    intent.putExtra("mimeType", "image/*");
 	                    // Grants the receiving app access to the MediaStore URI for this intent.
@@ -580,20 +580,19 @@ public class Gallery128232 extends AndromoActivity
         // -1 means the theme has not been resolved yet.
         if (themeId == -1) 
         {
-            themeId = com.cylenor.wallpaperhd.uut.ThemeHelper.getThemeId(this);
+            themeId = ThemeHelper.getThemeId(this);
         }
 
 
         setToolbarTitle(R.string.Gallery128232_activity_title);
         
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
 		if (recyclerView != null)
 		{
 			WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 			Display display = wm.getDefaultDisplay();
 			// Size thumbnails so that at least three fit along the shorter screen side
-			int min = Math.min(display.getWidth() / 3, display.getHeight() / 3);
-			thumbnailSize = min;
+			thumbnailSize = Math.min(display.getWidth() / 3, display.getHeight() / 3);
 
 			// Integer division truncates, so a width that is not a whole multiple of the first
 			// size gets one extra column; the thumbnails then shrink to fit instead of leaving a
@@ -637,7 +636,7 @@ public class Gallery128232 extends AndromoActivity
 	        
 	        recyclerView.setAdapter(adapter);
 		}
-		AdHelper.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		AdHelper.loadContentAd(this, findViewById(R.id.contentAdLayout));
     }
 
     
@@ -731,7 +730,7 @@ public class Gallery128232 extends AndromoActivity
     			            		}
     			            	}
 			                };
-			                new android.support.v7.app.AlertDialog.Builder(this)
+			                new AlertDialog.Builder(this)
 	                            .setMessage(rationaleString)
 	                            .setPositiveButton(android.R.string.ok, buttonListener)
 	                            .setNegativeButton(android.R.string.cancel, buttonListener)
@@ -822,8 +821,7 @@ public class Gallery128232 extends AndromoActivity
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) 
     {
-		boolean retVal = super.onCreateOptionsMenu(menu);
-		return retVal;
+		return super.onCreateOptionsMenu(menu);
 	}
     
     @Override
